@@ -1,3 +1,7 @@
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
@@ -8,7 +12,26 @@ final class GameCanvas extends Canvas
 
     GameCanvas(GloftBIAH midlet)
     {
+        try
+        {
+            midiData = new byte[][] { readResource("/0.mid"), readResource("/1.mid") };
+            players = new Player[midiData.length];
+            currentTrack = -1;
+        }
+        catch(Exception exception)
+        {
+            System.out.println(exception.toString());
+        }
         Display.getDisplay(midlet).setCurrent(this);
+        playTrack(0);
+    }
+
+    static void playTrack(int id)
+    {
+        if(playerBusy)
+            return;
+        playerBusy = true;
+        new Thread(new MidiPlayerTask(id)).start();
     }
 
     protected void paint(Graphics g)
@@ -22,6 +45,15 @@ final class GameCanvas extends Canvas
     {
         Menu.keyPressed(getGameAction(keyCode));
         repaint();
+    }
+
+    private byte[] readResource(String name) throws IOException
+    {
+        InputStream in = getClass().getResourceAsStream(name);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for(int b = in.read(); b != -1; b = in.read())
+            out.write(b);
+        return out.toByteArray();
     }
 
     static boolean soundEnabled = true;

@@ -8,7 +8,10 @@ final class Menu
     static void keyPressed(int action)
     {
         if(action == Canvas.UP || action == Canvas.DOWN)
+        {
             selected = (selected + (action == Canvas.UP ? ITEMS - 1 : 1)) % ITEMS;
+            GameCanvas.playTrack(1);
+        }
         else if(action == Canvas.FIRE && selected == 0)
             GameCanvas.soundEnabled = !GameCanvas.soundEnabled;
         else if(action == Canvas.FIRE)

@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,14 +21,15 @@ import org.microemu.app.ui.MessageListener;
 public class GloftBIAHTest implements MessageListener
 {
 
-    // Starts the game in MicroEmulator's Headless, in this JVM
     static GameCanvas startGame() throws Exception
     {
         // A phone starts each MIDlet in a new VM: the statics that tests change start over
         Menu.command = null;
         Menu.selected = 0;
         GameCanvas.soundEnabled = true;
+        GameCanvas.playerBusy = false;
         Headless.main(new String[] { "--usesystemclassloader", "--propertiesjad", "GloftBIAH.jad", "GloftBIAH" });
+        awaitPlayer();
         return (GameCanvas)current();
     }
 
@@ -46,11 +48,18 @@ public class GloftBIAHTest implements MessageListener
         return display.getCurrent();
     }
 
+    static void awaitPlayer() throws InterruptedException
+    {
+        for(int i = 0; GameCanvas.playerBusy && i < 500; i++)
+            Thread.sleep(10);
+    }
+
     @Before
     public void start() throws Exception
     {
         Message.addListener(this);
         canvas = startGame();
+        theme = GameCanvas.players[0];
     }
 
     public void showMessage(int level, String title, String text, Throwable throwable)
@@ -93,11 +102,53 @@ public class GloftBIAHTest implements MessageListener
         assertEquals("[]", messages.toString());
     }
 
-    private void press(int gameAction)
+    @Test
+    public void themeThenMenuSound() throws Exception
+    {
+        assertEquals(0, GameCanvas.currentTrack);
+        assertEquals(Player.STARTED, theme.getState());
+        press(Canvas.DOWN);
+        assertNull(GameCanvas.players[1]);
+
+        theme.stop();
+        press(Canvas.DOWN);
+        Player menuSound = GameCanvas.players[1];
+        assertEquals(1, GameCanvas.currentTrack);
+        assertEquals(Player.STARTED, menuSound.getState());
+        press(Canvas.UP);
+        assertSame(menuSound, GameCanvas.players[1]);
+        assertEquals(Player.STARTED, menuSound.getState());
+        assertFalse(GameCanvas.playerBusy);
+    }
+
+    @Test
+    public void soundOffPlaysNothingNew() throws Exception
+    {
+        press(Canvas.FIRE);
+        assertFalse(GameCanvas.soundEnabled);
+        theme.stop();
+        press(Canvas.DOWN);
+        assertNull(GameCanvas.players[1]);
+    }
+
+    @Test
+    public void aBusyPlayerTakesNoNewTrack() throws Exception
+    {
+        theme.stop();
+        GameCanvas.playerBusy = true;
+        canvas.keyPressed(canvas.getKeyCode(Canvas.DOWN));
+        Thread.sleep(300);
+        assertNull(GameCanvas.players[1]);
+    }
+
+    // A key on the canvas, then the wait for the track it plays
+    private void press(int gameAction) throws InterruptedException
     {
         canvas.keyPressed(canvas.getKeyCode(gameAction));
+        awaitPlayer();
     }
 
     private final List messages = new Vector();
     private GameCanvas canvas;
+    private Player theme;
 }
