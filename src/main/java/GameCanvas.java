@@ -14,6 +14,8 @@ final class GameCanvas extends Canvas
     {
         try
         {
+            atlas = new SpriteAtlas(getClass().getResourceAsStream("/sprites.bin"));
+            atlas.cachePalette(0, 0, 0, 0);
             midiData = new byte[][] { readResource("/0.mid"), readResource("/1.mid") };
             players = new Player[midiData.length];
             currentTrack = -1;
@@ -38,6 +40,7 @@ final class GameCanvas extends Canvas
     {
         g.setColor(0);
         g.fillRect(0, 0, getWidth(), getHeight());
+        atlas.drawSequence(g, 0, 0, 0, 0, 0, 0);
         Menu.paint(g, getHeight());
     }
 
@@ -56,6 +59,7 @@ final class GameCanvas extends Canvas
         return out.toByteArray();
     }
 
+    private SpriteAtlas atlas;
     static boolean soundEnabled = true;
     static int currentTrack;
     static Player players[];

@@ -1,5 +1,54 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 final class SpriteAtlas
 {
+    SpriteAtlas(InputStream stream) throws IOException
+    {
+        DataInputStream in = new DataInputStream(stream);
+        frameWidths = (byte[])readArray(in, 1);
+        frameHeights = (byte[])readArray(in, 1);
+        subFrameCounts = (byte[])readArray(in, 1);
+        spriteFirstFrame = (short[])readArray(in, 2);
+        frameData = (byte[])readArray(in, 1);
+        frameRefs = (byte[])readArray(in, 1);
+        sequenceStart = (short[])readArray(in, 2);
+        sequenceData = (byte[])readArray(in, 1);
+        palettes = new short[in.readUnsignedByte()][];
+        for(int i = 0; i < palettes.length; i++)
+            palettes[i] = (short[])readArray(in, 2);
+        colorFormat = in.readShort();
+        compressedPixels = (byte[])readArray(in, 1);
+        pixelOffsets = (short[])readArray(in, 2);
+        fillModes = (byte[])readArray(in, 1);
+        fillColors = (int[])readArray(in, 4);
+        hasAlpha = in.readBoolean();
+        frameCount = frameWidths.length;
+        paletteCount = palettes.length;
+        in.close();
+    }
+
+    // An unsigned 16-bit count, then that many items of 1, 2 or 4 bytes
+    private static Object readArray(DataInputStream in, int itemSize) throws IOException
+    {
+        int count = in.readUnsignedShort();
+        if(itemSize == 1)
+        {
+            byte bytes[] = new byte[count];
+            in.readFully(bytes);
+            return bytes;
+        }
+        short shorts[] = new short[itemSize == 2 ? count : 0];
+        int ints[] = new int[itemSize == 4 ? count : 0];
+        for(int i = 0; i < count; i++)
+            if(itemSize == 2)
+                shorts[i] = in.readShort();
+            else
+                ints[i] = in.readInt();
+        return itemSize == 2 ? (Object)shorts : ints;
+    }
+
     final void cachePalette(int i, int j, int k, int l)
     {
         if(frameCount == 0)

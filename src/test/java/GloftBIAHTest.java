@@ -21,6 +21,7 @@ import org.microemu.app.ui.MessageListener;
 public class GloftBIAHTest implements MessageListener
 {
 
+    // Starts the game in MicroEmulator's Headless, in this JVM
     static GameCanvas startGame() throws Exception
     {
         // A phone starts each MIDlet in a new VM: the statics that tests change start over
