@@ -1,6 +1,7 @@
 import java.io.ByteArrayInputStream;
 
 import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
 
 final class MidiPlayerTask implements Runnable
 {
@@ -12,20 +13,19 @@ final class MidiPlayerTask implements Runnable
 
     public final void run()
     {
-        int j = id;
-        if(GameCanvas.soundEnabled && (GameCanvas.currentTrack != 0 || GameCanvas.players[GameCanvas.currentTrack].getState() != 400) && GameCanvas.midiData != null && j != -1 && GameCanvas.midiData[j] != null)
+        if(GameCanvas.soundEnabled && (GameCanvas.currentTrack != 0 || GameCanvas.players[GameCanvas.currentTrack].getState() != Player.STARTED) && GameCanvas.midiData != null && id != -1 && GameCanvas.midiData[id] != null)
         {
             try
             {
                 if(-1 != GameCanvas.currentTrack)
                     GameCanvas.players[GameCanvas.currentTrack].stop();
-                GameCanvas.currentTrack = j;
-                if(GameCanvas.players[j] == null)
+                GameCanvas.currentTrack = id;
+                if(GameCanvas.players[id] == null)
                 {
-                    GameCanvas.players[j] = Manager.createPlayer(new ByteArrayInputStream(GameCanvas.midiData[j]), "audio/midi");
-                    System.out.println(new StringBuffer().append("Creating player : ").append(j).toString());
+                    GameCanvas.players[id] = Manager.createPlayer(new ByteArrayInputStream(GameCanvas.midiData[id]), "audio/midi");
+                    System.out.println(new StringBuffer().append("Creating player : ").append(id).toString());
                 }
-                GameCanvas.players[j].realize();
+                GameCanvas.players[id].realize();
                 GameCanvas.players[GameCanvas.currentTrack].setLoopCount(1);
                 GameCanvas.players[GameCanvas.currentTrack].start();
                 Thread.sleep(1L);
