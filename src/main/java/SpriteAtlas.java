@@ -49,20 +49,20 @@ final class SpriteAtlas
         return itemSize == 2 ? (Object)shorts : ints;
     }
 
-    final void cachePalette(int i, int j, int k, int l)
+    final void cachePalette(int paletteIndex, int j, int lastFrame, int l)
     {
         if(frameCount == 0)
             return;
-        k = frameCount - 1;
+        lastFrame = frameCount - 1;
         if(paletteCache == null)
             paletteCache = new short[paletteCount][][];
-        if(paletteCache[i] == null)
-            paletteCache[i] = new short[frameCount][];
+        if(paletteCache[paletteIndex] == null)
+            paletteCache[paletteIndex] = new short[frameCount][];
         int previousPalette = currentPalette;
-        currentPalette = i;
-        for(int i1 = 0; i1 <= k; i1++)
-            if((frameWidths[i1] & 0xff) > 0 && (frameHeights[i1] & 0xff) > 0 && fillModes[i1] == 0)
-                paletteCache[i][i1] = decodeFrame(i1, 1);
+        currentPalette = paletteIndex;
+        for(int frame = 0; frame <= lastFrame; frame++)
+            if((frameWidths[frame] & 0xff) > 0 && (frameHeights[frame] & 0xff) > 0 && fillModes[frame] == 0)
+                paletteCache[paletteIndex][frame] = decodeFrame(frame, 1);
 
         currentPalette = previousPalette;
     }
@@ -91,11 +91,11 @@ final class SpriteAtlas
         int actualFrame = frameData[pos];
         actualFrame &= 0xff;
         int adjX = (hmask & 1) != 0
-            ? x - (int)frameData[pos + 1]
-            : x + (int)frameData[pos + 1];
+            ? x - frameData[pos + 1]
+            : x + frameData[pos + 1];
         int adjY = (hmask & 2) != 0
-            ? y - (int)frameData[pos + 2]
-            : y + (int)frameData[pos + 2];
+            ? y - frameData[pos + 2]
+            : y + frameData[pos + 2];
         if((hmask & 1) != 0)
             adjX -= frameWidths[actualFrame] & 0xff;
         if((hmask & 2) != 0)
@@ -133,10 +133,10 @@ final class SpriteAtlas
         com.nokia.mid.ui.DirectGraphics dg = com.nokia.mid.ui.DirectUtils.getDirectGraphics(g);
         int flags = 0;
         if((transform & 1) != 0)
-            flags += 8192;
+            flags += com.nokia.mid.ui.DirectGraphics.FLIP_HORIZONTAL;
         if((transform & 2) != 0)
-            flags += 16384;
-        dg.drawPixels(decodedPixels, hasAlpha, 0, width, x, y, width, height, flags, 4444);
+            flags += com.nokia.mid.ui.DirectGraphics.FLIP_VERTICAL;
+        dg.drawPixels(decodedPixels, hasAlpha, 0, width, x, y, width, height, flags, com.nokia.mid.ui.DirectGraphics.TYPE_USHORT_4444_ARGB);
     }
 
     public final int getSequenceAnchorY(int sequenceIndex, int frameOffset)
@@ -185,11 +185,10 @@ final class SpriteAtlas
                     }
                 }
             } else { // two pixels per byte, 4-bit palette indices
-                short[] p = palette;
                 while(destPos < pixelsNeeded) 
                 {
-                    pixels[destPos++] = p[source[sourcePos] >> 4 & 0xf];
-                    pixels[destPos++] = p[source[sourcePos] & 0xf];
+                    pixels[destPos++] = palette[source[sourcePos] >> 4 & 0xf];
+                    pixels[destPos++] = palette[source[sourcePos] & 0xf];
                     sourcePos++;
                 }
             }
